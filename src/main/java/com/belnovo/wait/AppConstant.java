@@ -5,6 +5,9 @@ import java.util.List;
 
 public class AppConstant {
     public static String DEFAULT_PASSWORD = "YOUR_DEFAULT_PASSWORD";
+    public static String PARSE_APPLICATION_ID = "wait-app-id";
+    public static String PARSE_CLIENT_KEY = "wait-client-key";
+    public static String PARSE_SERVER_URL = "http://localhost:1337/parse/";
     /**
      * Permissions requested at Facebook login. The double-brace initializer fills an anonymous
      * ArrayList subclass, and the list stays mutable even though the field is final.
@@ -22,7 +25,7 @@ public class AppConstant {
     public static String FOUR_SQUARE_CLIENT_ID = "YOUR_FOURSQUARE_CLIENT_ID";
     public static String FOUR_SQUARE_CLIENT_SECRET ="YOUR_FOURSQUARE_CLIENT_SECRET";
 
-    public static String KEY_FOURSQUARE_URL = "https://foursquare.com/explore?mode=url&ne=%1$s%2C%2$s&sw=%3$s%2C%4$s";
+    public static String KEY_FOURSQUARE_URL = "https://foursquare.com/explore?mode=url&ne=%1$s%%2C%2$s&sw=%3$s%%2C%4$s";
     /**
      * String.format fills the client id, then the secret. The URL ends with ll= so the location
      * string is appended after formatting.

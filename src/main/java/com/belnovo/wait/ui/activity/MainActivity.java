@@ -760,8 +760,8 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
 
                 // Builds the box as user ± distance, with %2C as an encoded comma. For the 0.05
                 // example, ne=40.05%2C-73.95 and sw=39.95%2C-74.05.
-                String url = "https://foursquare.com/explore?mode=url&ne=" + String.valueOf(mCurrentPoint.getLatitude()+distance) + "%2C" + String.valueOf(mCurrentPoint.getLongitude()+distance) +
-                                "&sw=" + String.valueOf(mCurrentPoint.getLatitude()-distance) + "%2C" + String.valueOf(mCurrentPoint.getLongitude()-distance);
+                String url = String.format(AppConstant.KEY_FOURSQUARE_URL, String.valueOf(mCurrentPoint.getLatitude()+distance), String.valueOf(mCurrentPoint.getLongitude()+distance),
+                                String.valueOf(mCurrentPoint.getLatitude()-distance), String.valueOf(mCurrentPoint.getLongitude()-distance));
                 if(!TextUtils.isEmpty(search_key)) url += "&q="+ Uri.encode(search_key);
 
                 // A 10000 ms timeout. An IOException leaves document null, so no venues are added

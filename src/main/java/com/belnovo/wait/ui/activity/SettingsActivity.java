@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
         switch (v.getId()) {
 
             case R.id.layout_edit_profile:
-                startActivity(new Intent(instance, EditProfileActivity.class));
+                startActivity(new Intent(instance, AdminEditProfileActivity.class));
                 break;
 
             case R.id.layout_rate_app:

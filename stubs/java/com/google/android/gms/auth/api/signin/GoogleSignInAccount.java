@@ -1,0 +1,41 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount (the getters LoginActivity calls; tests build one).
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String email;
+    private final String givenName;
+    private final String familyName;
+    private final Uri photoUrl;
+
+    public GoogleSignInAccount(String id, String email, String givenName, String familyName, Uri photoUrl) {
+        this.id = id;
+        this.email = email;
+        this.givenName = givenName;
+        this.familyName = familyName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getGivenName() {
+        return givenName;
+    }
+
+    public String getFamilyName() {
+        return familyName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Android-Image-Cropper's CropImageView (only its Guidelines setting is used).
+package com.theartofdev.edmodo.cropper;
+
+public class CropImageView {
+
+    public enum Guidelines {
+        ON
+    }
+}
