@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
+
+import com.belnovo.wait.model.EstablishmentModel;
+import com.belnovo.wait.ui.activity.EstablishmentActivity;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -84,5 +89,40 @@ public class TestSupport {
         try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "{}");
         }
+    }
+
+    /** Logs out, then signs up (and in) a new user. */
+    public static ParseUser signUp(String fullName) throws Exception {
+        ParseUser.logOut();
+        ParseUser user = new ParseUser();
+        String email = "u" + System.nanoTime() + "@test.local";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret123");
+        user.put("fullName", fullName);
+        user.signUp();
+        return user;
+    }
+
+    /** Creates a user (fields + name, fresh email) over REST; returns the fields with objectId. */
+    public static JSONObject newUser(String fullName, JSONObject fields) throws Exception {
+        String email = "u" + System.nanoTime() + "@test.local";
+        fields.put("username", email).put("email", email).put("password", "secret1").put("fullName", fullName);
+        return fields.put("objectId", parse("POST", "users", fields).getString("objectId"));
+    }
+
+    /** A REST pointer to the user of this objectId. */
+    public static JSONObject pointer(String userId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
+    }
+
+    /** Opens the venue screen as the venue list does (its static field). */
+    public static EstablishmentActivity openVenue(String id, String name) {
+        EstablishmentModel model = new EstablishmentModel();
+        model.id = id;
+        model.name = name;
+        model.address = "1 Test Street";
+        EstablishmentActivity.mEstablishment = model;
+        return Robolectric.buildActivity(EstablishmentActivity.class).setup().get();
     }
 }

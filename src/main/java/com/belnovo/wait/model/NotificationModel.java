@@ -70,10 +70,11 @@ public class NotificationModel {
        Intent resultIntent = new Intent(WaitApp.getContext(), MainActivity.class);
        // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity instead of stacking a new one.
        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
+       PendingIntent resultPendingIntent = null;
        if(resultIntent != null){
            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
            // PendingIntent, updated each time.
-           PendingIntent resultPendingIntent = PendingIntent.getActivity(WaitApp.getContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+           resultPendingIntent = PendingIntent.getActivity(WaitApp.getContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
            notiBuilder.setContentIntent(resultPendingIntent);
        }
 
@@ -86,11 +87,12 @@ public class NotificationModel {
            CharSequence name = "wait_channel_name";// The user-visible name of the channel.
            int importance = NotificationManager.IMPORTANCE_HIGH;
            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-           // This path builds a separate Notification, so the sound, vibration and tap intent on
-           // notiBuilder do not apply here.
+           // This path builds a separate Notification, so the sound and vibration on notiBuilder
+           // do not apply here; the tap intent is set again.
            Notification notification = new Notification.Builder(context)
                    .setContentTitle(context.getString(R.string.app_name))
                    .setContentText(message)
+                   .setContentIntent(resultPendingIntent)
                    .setSmallIcon(R.drawable.notification_icon)
                    .setChannelId(CHANNEL_ID)
                    .build();
