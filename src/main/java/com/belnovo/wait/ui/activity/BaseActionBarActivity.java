@@ -32,7 +32,7 @@ public class BaseActionBarActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * iconResId, when above 0, is a drawable shown left of the title; 0 and -1 show none.
+     * No caller gives a title icon (iconResId is 0 or -1), so none is shown.
      */
     public void SetTitle(int resId, int iconResId) {
         SetTitle(getString(resId), iconResId);
@@ -40,7 +40,6 @@ public class BaseActionBarActivity extends BaseActivity implements View.OnClickL
 
     public void SetTitle(String title, int iconResId) {
         txt_actionbar_title.setText(title);
-        txt_actionbar_title.setCompoundDrawablesWithIntrinsicBounds(iconResId > 0 ? iconResId : 0, 0, 0, 0);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.belnovo.wait.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -8,8 +7,8 @@ import com.belnovo.wait.R;
 import com.belnovo.wait.ui.dialog.MyProgressDialog;
 
 /**
- * Base of the app's screens: a progress dialog for server calls and the slide transitions used
- * when a screen is opened or left.
+ * Base of the app's screens: a progress dialog for server calls and the slide transition used
+ * when a screen is left.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -26,12 +25,6 @@ public class BaseActivity extends FragmentActivity {
         if (dlg_progress != null)
             dlg_progress.dismiss();
         super.onDestroy();
-    }
-
-    @Override
-    public void startActivity(Intent intent) {
-        super.startActivity(intent);
-        overridePendingTransition(R.anim.in_left, R.anim.out_left);
     }
 
     /**

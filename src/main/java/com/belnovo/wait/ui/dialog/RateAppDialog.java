@@ -1,7 +1,6 @@
 package com.belnovo.wait.ui.dialog;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,12 +34,7 @@ public class RateAppDialog extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.txt_rate:
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    // No store app: open the store page in a browser.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 finish();
                 break;
         }
