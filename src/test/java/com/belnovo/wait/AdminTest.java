@@ -69,6 +69,9 @@ public class AdminTest {
     public void usersTabsSearchAndProfile() throws Exception {
         String ann = user(tag + "ann", tag + "ann", false, 0);
         user(tag + "bob", tag + "bob", true, 0);
+        // a Facebook login left before SignUp4: a user without fullName matches no search
+        TestSupport.parse("POST", "users", new JSONObject().put("authData", new JSONObject()
+                .put("facebook", new JSONObject().put("id", "fb" + tag).put("access_token", "tok" + tag))));
         AdminUsersActivity screen = Robolectric.buildActivity(AdminUsersActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.edt_search)).setText(tag);
         expectRows(screen.list_users, R.id.txt_username, tag + "ann");

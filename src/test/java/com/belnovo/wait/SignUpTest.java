@@ -52,7 +52,6 @@ public class SignUpTest {
     @Before
     public void setUp() {
         ParseUser.logOut();
-        SignUp4Activity.mUser = null;
         MainActivity.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
     }

@@ -90,6 +90,16 @@ public class SocialLoginTest {
 
         ParseUser.logOut();
         assertLoggedIn(signIn(R.id.btn_facebook, 64206), email);
+
+        // then an email sign-up on this device registers its own user
+        ParseUser.logOut();
+        String other = SignUpTest.email();
+        SignUp4Activity s4 = SignUpTest.toSignUp4(other);
+        ((EditText) s4.findViewById(R.id.edt_user_name)).setText("Jane Tester");
+        s4.findViewById(R.id.btn_next).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(s4::isFinishing);
+        assertEquals("Jane Tester", SignUpTest.user(other).getString("fullName"));
     }
 
     @Test

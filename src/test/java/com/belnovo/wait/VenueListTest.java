@@ -74,8 +74,10 @@ public class VenueListTest {
         // Pulled down far from every venue: the no-data view.
         setLocation("51.5", "-0.12");
         ListView list = (ListView) main.findViewById(R.id.listView);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        float y = list.getChildAt(0).getHeight() / 2f; // a finger on the top row, dragged down
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 10, y + Math.min(i, 2) * 300, 0));
         TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE;

@@ -171,8 +171,8 @@ public class AdminUsersActivity extends BaseActionBarActivity implements DragLis
     }
 
     /**
-     * Case-insensitive substring match on fullName, e.g. "ann" matches "Joanna"; an empty key
-     * shows every cached user. Always ends the refresh state.
+     * Case-insensitive substring match on fullName, e.g. "ann" matches "Joanna", and a user
+     * without a name matches none; an empty key shows every cached user. Always ends the refresh state.
      */
     private void showData(String search_key){
         mDataList.clear();
@@ -180,7 +180,7 @@ public class AdminUsersActivity extends BaseActionBarActivity implements DragLis
             mDataList.addAll(mServerDataList);
         }else{
             for(int i=0; i<mServerDataList.size(); i++){
-                if(mServerDataList.get(i).getString("fullName").toLowerCase().indexOf(search_key.toLowerCase()) > -1){
+                if(mServerDataList.get(i).getString("fullName") != null && mServerDataList.get(i).getString("fullName").toLowerCase().indexOf(search_key.toLowerCase()) > -1){
                     mDataList.add(mServerDataList.get(i));
                 }
             }

@@ -178,6 +178,7 @@ public class SignUp1Activity extends BaseActivity implements View.OnClickListene
         mUserModel.email = strEmail;
         mUserModel.username = strEmail;
         SignUp2Activity.mUserModel = mUserModel;
+        SignUp4Activity.mUser = null;
 
         startActivity(new Intent(instance, SignUp2Activity.class));
     }
