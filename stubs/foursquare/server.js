@@ -51,7 +51,8 @@ function explore(params, res) {
                 id: venue.id,
                 name: venue.name,
                 location: { formattedAddress: venue.address, distance: item.distance, lat: venue.lat, lng: venue.lng },
-                photos: { count: venue.photo ? 1 : 0, groups: venue.photo ? [{ items: [{ prefix: base + venue.photo.prefix, suffix: venue.photo.suffix }] }] : [] },
+                // "photo": null gives a photo group that holds no items
+                photos: { count: venue.photo ? 1 : 0, groups: venue.photo === undefined ? [] : [{ items: venue.photo ? [{ prefix: base + venue.photo.prefix, suffix: venue.photo.suffix }] : [] }] },
                 categories: [{ icon: { prefix: base + venue.icon.prefix, suffix: venue.icon.suffix } }],
             },
         };

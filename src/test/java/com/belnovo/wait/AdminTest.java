@@ -157,6 +157,36 @@ public class AdminTest {
     }
 
     @Test
+    public void failedReportChangesShowTheErrorAndEndTheProgress() throws Exception {
+        String own = user(tag + "own", tag + "own", false, 0), rep = user(tag + "rep", tag + "rep", false, 0);
+        String review = TestSupport.parse("POST", "classes/Review", new JSONObject().put("owner", pointer(own))
+                .put("establishmentId", tag).put("comment", "Slow").put("answer", 2).put("isBanned", false)
+                .put("reportUsers", new JSONArray().put(pointer(rep)))).getString("objectId");
+        String first = report(rep, own, review, "Spam");
+        AdminReviewsActivity screen = Robolectric.buildActivity(AdminReviewsActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edt_search)).setText(tag + "rep");
+        expectRows(screen.list_reviews, R.id.txt_review, tag + "rep Review by");
+        AdminReportActivity report = open(screen);
+
+        // the report was deleted meanwhile: deleting it fails, and the screen says so
+        TestSupport.parse("DELETE", "classes/Report/" + first, null);
+        report.findViewById(R.id.btn_delete).performClick();
+        TestSupport.idleUntil(() -> !report.dlg_progress.isShowing());
+        assertEquals("Object not found.", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+
+        // the review too, and the network drops while it is saved: the progress ends all the same
+        TestSupport.parse("DELETE", "classes/Review/" + review, null);
+        for (int button : new int[]{R.id.btn_delete, R.id.btn_ban_review}) {
+            report.findViewById(button).performClick();
+            TestSupport.online(false);
+            TestSupport.idleUntil(() -> !report.dlg_progress.isShowing());
+            TestSupport.online(true);
+        }
+        assertFalse(report.isFinishing());
+    }
+
+    @Test
     public void settingsEditProfileAndSignOut() throws Exception {
         String session = ParseUser.getCurrentUser().getSessionToken();
         AdminSettingsActivity settings = Robolectric.buildActivity(AdminSettingsActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.belnovo.wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,5 +64,8 @@ public class EditProfileTest {
         TestSupport.idleUntil(() -> edit.isFinishing());
         ParseUser.logOut();
         assertEquals(email, ParseUser.logIn(email, "Newpass1").getEmail());
+        // no clear copy of the password is kept, on the server or on the device
+        assertFalse(TestSupport.parse("GET", "users/" + user.getObjectId(), null).has("previewPassword"));
+        assertEquals("", AppPreference.getStr("SIGN_IN_PASSWORD", ""));
     }
 }

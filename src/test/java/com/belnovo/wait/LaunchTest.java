@@ -2,7 +2,10 @@ package com.belnovo.wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.belnovo.wait.ui.activity.MainActivity;
@@ -34,5 +37,15 @@ public class LaunchTest {
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.follow(splash, MainActivity.class);
+
+        // a finger swiping through the pages and dragging on past the last one leaves once
+        onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        for (int i = 0; i < 32; i++)
+            onboard.findViewById(R.id.pager).dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i % 8 == 0 ? MotionEvent.ACTION_DOWN
+                    : i % 8 == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - i % 8 * 40, 100, 0));
+        int lists = 0;
+        for (Intent started; (started = shadowOf(onboard).getNextStartedActivity()) != null; )
+            lists += started.getComponent() != null && started.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+        assertEquals(1, lists);
     }
 }

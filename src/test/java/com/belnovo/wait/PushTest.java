@@ -1,6 +1,7 @@
 package com.belnovo.wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,5 +35,6 @@ public class PushTest {
         assertEquals("Wait time updated", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0); // and the tap clears it
     }
 }

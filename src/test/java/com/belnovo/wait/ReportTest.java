@@ -51,7 +51,18 @@ public class ReportTest {
             assertEquals(report.getString(errors[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         }
 
+        // the session has ended on the server and the network drops: the failed save ends the progress
+        String sessions = "classes/_Session?where=" + URLEncoder.encode(new JSONObject()
+                .put("sessionToken", user.getSessionToken()).toString(), "UTF-8");
+        TestSupport.parse("DELETE", "classes/_Session/" + TestSupport.parse("GET", sessions, null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId"), null);
         reason.setText("Offensive words");
+        report.findViewById(R.id.btn_post).performClick();
+        TestSupport.online(false);
+        TestSupport.idleUntil(() -> !report.dlg_progress.isShowing());
+        TestSupport.online(true);
+        ParseUser.logIn(user.getUsername(), "secret123");
+
         report.findViewById(R.id.btn_post).performClick();
         TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

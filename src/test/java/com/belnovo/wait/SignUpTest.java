@@ -6,6 +6,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.belnovo.wait.TestSupport.idleUntil;
 import static com.belnovo.wait.TestSupport.parse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,9 @@ public class SignUpTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(s4::isFinishing);
         started(s4, MainActivity.class);
+        // neither the device nor the user's row keeps the password in clear
+        assertEquals("", AppPreference.getStr("SIGN_IN_PASSWORD", ""));
+        assertFalse(user(email).has("previewPassword"));
 
         // this device's installation now points at the user; a second device of theirs gets pushes
         JSONObject pointer = TestSupport.pointer(user(email).getString("objectId"));
@@ -187,7 +191,7 @@ public class SignUpTest {
         started(login, MainActivity.class);
         assertTrue(AppPreference.getBool("SIGN_IN_AUTO", false));
         assertEquals(email, AppPreference.getStr("SIGN_IN_USERNAME", ""));
-        assertEquals(PW, AppPreference.getStr("SIGN_IN_PASSWORD", ""));
+        assertEquals("", AppPreference.getStr("SIGN_IN_PASSWORD", ""));
 
         login = logIn(TestSupport.newUser("Admin Tester", new JSONObject().put("type", 200)).getString("username"), "secret1");
         idleUntil(login::isFinishing);

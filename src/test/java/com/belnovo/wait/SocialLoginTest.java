@@ -75,14 +75,20 @@ public class SocialLoginTest {
     private static void assertLoggedIn(LoginActivity login, String email) throws Exception {
         TestSupport.idleUntil(() -> login.isFinishing());
         assertEquals(email, ParseUser.getCurrentUser().getUsername());
+        // and no password shared by the social accounts opens it
+        assertEquals(101, TestSupport.parse("GET", "login?username=" + email + "&password="
+                + AppConstant.DEFAULT_PASSWORD, null).getInt("code"));
+    }
+
+    private static void facebookAccount(String id, JSONObject profile) {
+        LoginManager.setSignedInAccount(new AccessToken("tok-" + id, "app", id, null, null, null,
+                new Date(System.currentTimeMillis() + 3600000), null), profile);
     }
 
     @Test
     public void facebookRegistersNewAccountThenLogsIn() throws Exception {
         String id = "fb" + System.nanoTime(), email = "f" + System.nanoTime() + "@test.local";
-        LoginManager.setSignedInAccount(new AccessToken("tok-" + id, "app", id, null, null, null,
-                new Date(System.currentTimeMillis() + 3600000), null),
-                new JSONObject().put("email", email).put("name", "Faye Book").put("gender", "female"));
+        facebookAccount(id, new JSONObject().put("email", email).put("name", "Faye Book").put("gender", "female"));
         register(signIn(R.id.btn_facebook, 64206), email, "Faye Book");
         JSONObject user = serverUser(email);
         assertEquals(id, user.getJSONObject("authData").getJSONObject("facebook").getString("id"));
@@ -117,13 +123,15 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void noSignedInAccountShowsSocialLoginError() throws Exception {
-        for (int button : new int[]{R.id.btn_facebook, R.id.btn_google}) {
+    public void noSignedInAccountOrNoEmailShowsSocialLoginError() throws Exception {
+        for (int button : new int[]{R.id.btn_facebook, R.id.btn_google, R.id.btn_facebook}) {
             ShadowAlertDialog.reset();
             LoginActivity login = signIn(button, button == R.id.btn_facebook ? 64206 : 1000);
             TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                     .equals(login.getString(R.string.invalid_social_login)));
+            // then a new Facebook account whose profile gives no email
+            facebookAccount("fb" + System.nanoTime(), new JSONObject().put("name", "No Mail"));
         }
     }
 }

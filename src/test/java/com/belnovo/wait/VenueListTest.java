@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.belnovo.wait.ui.activity.MainActivity;
 import com.belnovo.wait.ui.activity.OldMainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -31,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 2, 3 and 25: the venue lists around the last location, joined with the newest wait of each venue. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,33 @@ public class VenueListTest {
             else if (!waits.toString().contains(id))
                 assertTrue(row, row.endsWith("|No wait time yet|green"));
         }
+
+        // A filter tapped while the explore page loads keeps the rows shown.
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        HttpServer page = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        page.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new Scanner(new URL("http://localhost:8086" + exchange.getRequestURI()).openStream(), "UTF-8")
+                    .useDelimiter("\\A").next().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        AppConstant.KEY_FOURSQUARE_URL = AppConstant.KEY_FOURSQUARE_URL.replace("8086", "" + page.getAddress().getPort());
+        main.findViewById(R.id.btn_search).performClick();
+        TestSupport.idleUntil(() -> asked.getCount() == 0);
+        main.findViewById(R.id.txt_nearest).performClick();
+        assertEquals(nearest, names(main));
+        answer.countDown();
+        awaitNames(main, nearest);
+        page.stop(0);
+        TestSupport.useLocalFoursquare();
 
         // Pulled down far from every venue: the no-data view.
         setLocation("51.5", "-0.12");

@@ -46,7 +46,7 @@ public class NotificationModel {
 
        Uri soundUri = null;
        RingtoneManager ringtoneManager = new RingtoneManager(context);
-       ringtoneManager.getCursor();
+       ringtoneManager.getCursor().close();
 
        // soundUri is still null here, so the default notification sound is always used.
        if (soundUri == null) {
@@ -88,11 +88,12 @@ public class NotificationModel {
            int importance = NotificationManager.IMPORTANCE_HIGH;
            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
            // This path builds a separate Notification, so the sound and vibration on notiBuilder
-           // do not apply here; the tap intent is set again.
+           // do not apply here; the tap intent and auto-cancel are set again.
            Notification notification = new Notification.Builder(context)
                    .setContentTitle(context.getString(R.string.app_name))
                    .setContentText(message)
                    .setContentIntent(resultPendingIntent)
+                   .setAutoCancel(true)
                    .setSmallIcon(R.drawable.notification_icon)
                    .setChannelId(CHANNEL_ID)
                    .build();

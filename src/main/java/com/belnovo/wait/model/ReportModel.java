@@ -101,8 +101,8 @@ public class ReportModel {
     }
 
     /**
-     * Deletes every Report that points at the given review. A lookup error and an empty result
-     * both give null to the listener.
+     * Deletes every Report that points at the given review. An empty result gives null to the
+     * listener, and a lookup error its message.
      */
     public static void DeleteReportList(ParseObject reviewModel, final ExceptionListener listener) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery(ParseConstants.TBL_REPORT);
@@ -122,7 +122,7 @@ public class ReportModel {
                     });
                 } else {
                     if (listener != null) {
-                        listener.done(null);
+                        listener.done(ParseErrorHandler.handle(e));
                     }
                 }
             }

@@ -41,8 +41,8 @@ public class UserModel {
     }
 
     /**
-     * A null user leaves the current values. The password cannot be read back, so only the
-     * previewPassword copy is taken.
+     * A null user leaves the current values. The password cannot be read back; previewPassword
+     * is only the clear copy that an earlier version stored, and nothing writes it now.
      */
     public void parse(ParseUser o) {
         if (o != null) {
@@ -74,7 +74,6 @@ public class UserModel {
         user.setUsername(data.username);
         user.setEmail(data.email);
         user.setPassword(data.password);
-        user.put(ParseConstants.KEY_PREVIEW_PASSWORD, data.password);
         user.put(ParseConstants.KEY_IS_BANNED, data.isBanned);
         if (data.fullName != null)
             user.put(ParseConstants.KEY_FULL_NAME, data.fullName);

@@ -13,6 +13,7 @@ public class Starter extends BroadcastReceiver {
                 context.startService(service);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }

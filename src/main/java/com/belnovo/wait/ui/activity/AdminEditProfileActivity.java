@@ -132,7 +132,7 @@ public class AdminEditProfileActivity extends BaseActionBarActivity implements V
         userObj.setUsername(model.username);
         userObj.setEmail(model.email);
         userObj.setPassword(model.password);
-        userObj.put("previewPassword", model.password);
+        userObj.remove("previewPassword"); // drops a clear copy that an earlier version kept
         userObj.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
@@ -142,7 +142,7 @@ public class AdminEditProfileActivity extends BaseActionBarActivity implements V
                     MessageUtil.showToast(instance, R.string.Success);
 
                     AppPreference.setStr("SIGN_IN_USERNAME", model.username);
-                    AppPreference.setStr("SIGN_IN_PASSWORD", model.password);
+                    AppPreference.setStr("SIGN_IN_PASSWORD", ""); // the password is not kept on the device
 
                     myBack();
                 }

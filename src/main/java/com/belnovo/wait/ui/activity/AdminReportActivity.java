@@ -140,6 +140,12 @@ public class AdminReportActivity extends BaseActionBarActivity
                         public void done(String errStr) {
                             dlg_progress.hide();
 
+                            if ( errStr != null )
+                            {
+                                MessageUtil.showToast(instance, errStr);
+                                return;
+                            }
+
                             MessageUtil.showToast(instance, R.string.Success);
 
                             if ( AdminReviewsActivity.instance != null )
@@ -149,11 +155,12 @@ public class AdminReportActivity extends BaseActionBarActivity
                         }
                     });
                 }
-                else if (DeviceUtil.isNetworkAvailable(instance))
+                else
                 {
                     dlg_progress.hide();
 
-                    MessageUtil.showToast(instance, errStr);
+                    if (DeviceUtil.isNetworkAvailable(instance))
+                        MessageUtil.showToast(instance, errStr);
                 }
             }
         });
@@ -193,6 +200,12 @@ public class AdminReportActivity extends BaseActionBarActivity
                         public void done(String errStr) {
                             dlg_progress.hide();
 
+                            if ( errStr != null )
+                            {
+                                MessageUtil.showToast(instance, errStr);
+                                return;
+                            }
+
                             MessageUtil.showToast(instance, R.string.Success);
 
                             if ( AdminReviewsActivity.instance != null )
@@ -202,11 +215,12 @@ public class AdminReportActivity extends BaseActionBarActivity
                         }
                     });
                 }
-                else if (DeviceUtil.isNetworkAvailable(instance))
+                else
                 {
                     dlg_progress.hide();
 
-                    MessageUtil.showToast(instance, errStr);
+                    if (DeviceUtil.isNetworkAvailable(instance))
+                        MessageUtil.showToast(instance, errStr);
                 }
             }
         });

@@ -19,6 +19,7 @@ import com.belnovo.wait.AppPreference;
 import com.belnovo.wait.R;
 import com.belnovo.wait.listener.UserListener;
 import com.belnovo.wait.model.FileModel;
+import com.belnovo.wait.model.ParseErrorHandler;
 import com.belnovo.wait.model.UserModel;
 import com.belnovo.wait.utils.CommonUtil;
 import com.belnovo.wait.utils.DeviceUtil;
@@ -49,6 +50,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONException;
 
@@ -193,7 +195,7 @@ public class LoginActivity extends BaseActivity implements
 					if (userObj.getInt("type")==200) {//if the user is admin, go to the admin page
 						AppPreference.setBool("SIGN_IN_AUTO", true);
 						AppPreference.setStr("SIGN_IN_USERNAME",edt_email.getText().toString().trim());
-			         	AppPreference.setStr("SIGN_IN_PASSWORD", edt_password.getText().toString().trim());
+			         	AppPreference.setStr("SIGN_IN_PASSWORD", ""); // the password is not kept on the device
 						startActivity(new Intent(instance, AdminMainActivity.class));
 						finish();
 					}else if (userObj.getBoolean("isBanned")) {
@@ -276,6 +278,7 @@ public class LoginActivity extends BaseActivity implements
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MessageUtil.showError(instance, R.string.invalid_social_login);
 						}
 					}
 		}).executeAsync();
@@ -298,14 +301,15 @@ public class LoginActivity extends BaseActivity implements
 	}
 	
 	private void saveFBNewUser() {
+		String password = UUID.randomUUID().toString(); // each social account its own password
 		edt_email.setText(fb_email);
-		edt_password.setText(AppConstant.DEFAULT_PASSWORD);
+		edt_password.setText(password);
 		
 		UserModel model = new UserModel();
 		model.username = fb_email;
 		model.email = fb_email;
 		model.fullName = fb_fullName;
-		model.password = AppConstant.DEFAULT_PASSWORD;
+		model.password = password;
 		model.facebookid = fbId;
 		if (isPhotoAdded)
 			model.avatar = FileModel.createParseFile("avatar.jpg", ResourceUtil.getAvatarFilePath());
@@ -318,15 +322,20 @@ public class LoginActivity extends BaseActivity implements
 			getUserDetailsFromFB(user);
 		}else{
 			
-			user.setPassword(AppConstant.DEFAULT_PASSWORD);
+			final String password = UUID.randomUUID().toString(); // a new one at each social login
+			user.setPassword(password);
 			dlg_progress.show();
 			user.saveInBackground(new SaveCallback() {
 				
 				@Override
 				public void done(ParseException arg0) {
 					LoginActivity.this.dlg_progress.hide();
+					if (arg0 != null) {
+						MessageUtil.showError(instance, ParseErrorHandler.handle(arg0));
+						return;
+					}
 					LoginActivity.this.edt_email.setText(user.getUsername());
-					LoginActivity.this.edt_password.setText(AppConstant.DEFAULT_PASSWORD);
+					LoginActivity.this.edt_password.setText(password);
 					login();
 				}
 			});
@@ -386,13 +395,14 @@ public class LoginActivity extends BaseActivity implements
 			final String lastName = acct.getFamilyName();
 			final Uri personPhoto = acct.getPhotoUrl();
 
+			String password = UUID.randomUUID().toString(); // a new one at each social login
 			edt_email.setText(email);
-			edt_password.setText(AppConstant.DEFAULT_PASSWORD);
+			edt_password.setText(password);
 			dlg_progress.show();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("username", email);
 			params.put("googleid", googleId);
-			params.put("password", AppConstant.DEFAULT_PASSWORD);
+			params.put("password", password);
 			
 			ParseCloud.callFunctionInBackground("resetGooglePasswd", params,
 			    new FunctionCallback<Object>() {
@@ -430,7 +440,7 @@ public class LoginActivity extends BaseActivity implements
 			model.username = email;
 			model.email = email;
 			model.fullName = firstName + " " + lastName;
-			model.password = AppConstant.DEFAULT_PASSWORD;
+			model.password = UUID.randomUUID().toString();
 			model.googleid = googleId;
 			gotoNextActivity(model,null);
 		}
@@ -484,7 +494,7 @@ public class LoginActivity extends BaseActivity implements
 			model.username = email;
 			model.email = email;
 			model.fullName = firstName + " " + lastName;
-			model.password = AppConstant.DEFAULT_PASSWORD;
+			model.password = UUID.randomUUID().toString();
 			model.googleid = googleId;
 			if (isPhotoAdded)
 				model.avatar = FileModel.createParseFile("avatar.jpg", ResourceUtil.getAvatarFilePath());
@@ -520,7 +530,7 @@ public class LoginActivity extends BaseActivity implements
 		if (model == null) {
 			AppPreference.setBool("SIGN_IN_AUTO", true);
 			AppPreference.setStr("SIGN_IN_USERNAME",edt_email.getText().toString().trim());
-         	AppPreference.setStr("SIGN_IN_PASSWORD", edt_password.getText().toString().trim());
+         	AppPreference.setStr("SIGN_IN_PASSWORD", ""); // the password is not kept on the device
          	
 			if (MainActivity.instance == null)
 				startActivity(new Intent(instance, MainActivity.class));

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
 
                             JSONArray photoGroup = venueObject.getJSONObject("photos").getJSONArray("groups");
                             if (photoGroup.length() > 0) {
-                                JSONObject photoObj = photoGroup.getJSONObject(0).getJSONArray("items").getJSONObject(0);
+                                JSONObject photoObj = photoGroup.getJSONObject(0).getJSONArray("items").optJSONObject(0);
                                 if (photoObj == null){
                                     JSONObject categoryObj = venueObject.getJSONArray("categories").getJSONObject(0).getJSONObject("icon");
                                     String icon_url = categoryObj.getString("prefix")+"bg_32.png";
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
         Collections.sort(mServerDataList, new Comparator<EstablishmentModel>() {
             @Override
             public int compare(EstablishmentModel lhs, EstablishmentModel rhs) {
-                return lhs.distance >= rhs.distance ? 1 : -1;
+                return Double.compare(lhs.distance, rhs.distance);
             }
         });
         // Must run after sorting. The wait-time callback ends in showData, which relies on
@@ -738,6 +738,12 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
          * the EditText.
          */
         String            search_key = edt_search.getText().toString().trim();
+        /**
+         * Filled in the background and handed over in onPostExecute, so the UI thread never reads
+         * a list that is being cleared and filled.
+         */
+        ArrayList<EstablishmentModel> list = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         private Connection.Response res;
         Document          document;
 
@@ -748,11 +754,6 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
 
         @Override
         protected Connection.Response doInBackground(Void... params) {
-
-            mServerDataList.clear();
-            // Replaced rather than cleared, so the list handed to an earlier wait-time query is
-            // not altered.
-            idList = new ArrayList<>();
 
             try {
                 ParseGeoPoint mCurrentPoint = UserModel.GetLastGeoPoint();
@@ -792,14 +793,14 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
                             if(key.equals("photoContainer"))
                                 model.photo_path = dataList.get(j).select("img").attr("src");
                             else if(key.equals("venueName"))
-                                model.name = dataList.get(j).select("a").html();
+                                model.name = dataList.get(j).select("a").text();
                             else if(key.equals("venueAddress"))
-                                model.address = dataList.get(j).html();
+                                model.address = dataList.get(j).text();
                         }
 
-                        // idList mirrors mServerDataList and is what the wait-time query uses.
-                        mServerDataList.add(model);
-                        idList.add(model.id);
+                        // ids mirrors list and becomes idList, which the wait-time query uses.
+                        list.add(model);
+                        ids.add(model.id);
                     }
                 }
             }
@@ -808,6 +809,11 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
 
         @Override
         protected void onPostExecute(Connection.Response res) {
+            mServerDataList.clear();
+            mServerDataList.addAll(list);
+            // Replaced rather than cleared, so the list handed to an earlier wait-time query is
+            // not altered.
+            idList = ids;
             setRealDataList();
         }
     }

@@ -382,7 +382,7 @@ public class OldMainActivity extends BaseActivity implements DragListView.OnRefr
                             // a URL from the first category icon's prefix plus "bg_32.png".
                             JSONArray photoGroup = venueObject.getJSONObject("photos").getJSONArray("groups");
                             if (photoGroup.length() > 0) {
-                                JSONObject photoObj = photoGroup.getJSONObject(0).getJSONArray("items").getJSONObject(0);
+                                JSONObject photoObj = photoGroup.getJSONObject(0).getJSONArray("items").optJSONObject(0);
                                 if (photoObj == null) {
                                     JSONObject categoryObj = venueObject.getJSONArray("categories").getJSONObject(0).getJSONObject("icon");
                                     String icon_url = categoryObj.getString("prefix") + "bg_32.png";

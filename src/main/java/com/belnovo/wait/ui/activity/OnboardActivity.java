@@ -80,8 +80,9 @@ public class OnboardActivity extends BaseActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Leaves when a scroll callback reports page 2 and the previous callback did too,
-                // which happens when the user keeps dragging on the last page.
-                if (position == 2 && index == 2) {
+                // which happens when the user keeps dragging on the last page. Only once: the
+                // drag goes on after leaving.
+                if (position == 2 && index == 2 && !isFinishing()) {
                     gotoNextActivity();
                 }
                 index = position;

@@ -116,9 +116,9 @@ public class ReportActivity extends BaseActionBarActivity implements View.OnClic
 
                 } else {
 
+                    dlg_progress.cancel();
                     if(DeviceUtil.isNetworkAvailable(instance)) {
 
-                        dlg_progress.cancel();
                         MessageUtil.showToast(instance, error);
                     }
                 }

@@ -123,6 +123,8 @@ public class SignUp1Activity extends BaseActivity implements View.OnClickListene
 
                     userList.addAll(eList);
                 }
+                if (e != null)
+                    MessageUtil.showToast(instance, e);
             }
         });
     }

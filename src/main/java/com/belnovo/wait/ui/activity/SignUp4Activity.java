@@ -242,6 +242,7 @@ public class SignUp4Activity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    MessageUtil.showError(instance, R.string.Error);
                 }
 
 
@@ -331,7 +332,7 @@ public class SignUp4Activity extends BaseActivity implements View.OnClickListene
     private void gotoNextActivity() {
         AppPreference.setBool("SIGN_IN_AUTO", true);
         AppPreference.setStr("SIGN_IN_USERNAME", mUserModel.username);
-        AppPreference.setStr("SIGN_IN_PASSWORD", mUserModel.password);
+        AppPreference.setStr("SIGN_IN_PASSWORD", ""); // the password is not kept on the device
 
         AppPreference.setStr("SIGN_UP_EMAIL", "");
         AppPreference.setStr("SIGN_UP_PASSWORD", "");
