@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 20-24: the admin's home, users, profile (ban / unban), reported reviews and settings. */
+/** The admin's home, users, profile (ban / unban), reported reviews and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     final String tag = "adm" + System.nanoTime();

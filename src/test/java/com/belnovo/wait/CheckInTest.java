@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-/** Jobs 5 and 6: reporting a wait from the venue's check-in screen, and the review reminder. */
+/** Reporting a wait from the venue's check-in screen, and the review reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: edit profile (email and password) from the settings screens. */
+/** Edit profile (email and password) from the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     private static AdminEditProfileActivity open(Class<? extends Activity> from) {

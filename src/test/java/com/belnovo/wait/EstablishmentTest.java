@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 4: the venue screen with its wait reports, reviews, floating menu and tutorial. */
+/** The venue screen with its wait reports, reviews, floating menu and tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class EstablishmentTest {
     private static void post(String cls, JSONObject owner, String venue, JSONObject body) throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 15: from the login screen, a reset mail is requested for an address. */
+/** From the login screen, a reset mail is requested for an address. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     @Test

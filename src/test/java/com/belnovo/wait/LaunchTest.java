@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: first launch shows onboarding, All done leads to the list; later launches go straight there. */
+/** First launch shows onboarding, All done leads to the list; later launches go straight there. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 18: LocationService, started by the list and at boot, keeps the last location for UserModel.GetLastGeoPoint. */
+/** LocationService, started by the list and at boot, keeps the last location for UserModel.GetLastGeoPoint. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: LoginActivity's messages (user, admin and banned log-ins run in SignUpTest). */
+/** LoginActivity's messages (user, admin and banned log-ins run in SignUpTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     LoginActivity login;

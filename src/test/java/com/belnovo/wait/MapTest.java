@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Job 9: map, my place name, Start. */
+/** Map, my place name, Start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapTest.PlaceGeocoder.class)
 public class MapTest {

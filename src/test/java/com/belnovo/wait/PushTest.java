@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: a received push becomes a notification whose tap opens the list. */
+/** A received push becomes a notification whose tap opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test

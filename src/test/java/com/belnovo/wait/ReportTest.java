@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-/** Job 8: reporting a review from the venue's review list. */
+/** Reporting a review from the venue's review list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     @Test

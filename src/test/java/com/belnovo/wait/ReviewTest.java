@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** Job 7: writing a review from the venue screen. */
+/** Writing a review from the venue screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
     @Test

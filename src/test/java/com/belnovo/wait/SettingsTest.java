@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: rate the app, send feedback, the about / privacy / terms pages, sign out. */
+/** Rate the app, send feedback, the about / privacy / terms pages, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test

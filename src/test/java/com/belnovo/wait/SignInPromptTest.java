@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a guest gets the sign-in prompt. */
+/** A guest gets the sign-in prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInPromptTest {
     private static Intent nextPrompt() {

@@ -45,7 +45,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 12 (sign up) and the backend join: a new user logs in, an admin bans them, the next log-in is refused. */
+/** Sign up and the backend join: a new user logs in, an admin bans them, the next log-in is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     static final String PW = "Secret12";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Date;
 
-/** Jobs 13 and 14: Facebook and Google login through LoginActivity, with stand-in accounts. */
+/** Facebook and Google login through LoginActivity, with stand-in accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     @Before

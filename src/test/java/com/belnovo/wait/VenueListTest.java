@@ -37,7 +37,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 2, 3 and 25: the venue lists around the last location, joined with the newest wait of each venue. */
+/** The venue lists around the last location, joined with the newest wait of each venue. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueListTest {
     // The stand-in's two farthest venues from Times Square (the least likely to get waits from other tests).
