@@ -14,18 +14,18 @@ public class ParseErrorHandler {
         if (pe == null)
             return null;
 
-        String appErrorMessageId;
+        String appErrorMessage;
 
         switch (pe.getCode()) {
             case ParseException.OTHER_CAUSE: // -1
-                appErrorMessageId = WaitApp.getContext().getString(R.string.Error);
+                appErrorMessage = WaitApp.getContext().getString(R.string.Error);
                 break;
             case ParseException.USERNAME_TAKEN: // 202
-                appErrorMessageId = "Email was already taken";
+                appErrorMessage = "Email was already taken";
                 break;
             default:
-                appErrorMessageId = pe.getMessage();
+                appErrorMessage = pe.getMessage();
         }
-        return appErrorMessageId;
+        return appErrorMessage;
     }
 }

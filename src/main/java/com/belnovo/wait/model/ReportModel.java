@@ -71,13 +71,13 @@ public class ReportModel {
      * listener gets null on success.
      */
     public static void Register(ReportModel data, final ExceptionListener listener) {
-        ParseObject reviewObject = new ParseObject(ParseConstants.TBL_REPORT);
-        reviewObject.put(ParseConstants.KEY_FROM_USER, ParseUser.getCurrentUser());
-        reviewObject.put(ParseConstants.KEY_FOR_USER, data.forUser);
-        reviewObject.put(ParseConstants.KEY_REVIEW, data.review);
-        reviewObject.put(ParseConstants.KEY_MESSAGE, data.message);
+        ParseObject reportObject = new ParseObject(ParseConstants.TBL_REPORT);
+        reportObject.put(ParseConstants.KEY_FROM_USER, ParseUser.getCurrentUser());
+        reportObject.put(ParseConstants.KEY_FOR_USER, data.forUser);
+        reportObject.put(ParseConstants.KEY_REVIEW, data.review);
+        reportObject.put(ParseConstants.KEY_MESSAGE, data.message);
 
-        reviewObject.saveInBackground(new SaveCallback() {
+        reportObject.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
                 if (listener != null) {
                     listener.done(ParseErrorHandler.handle(e));

@@ -64,9 +64,9 @@ public class ReviewModel {
         query.setLimit(ParseConstants.QUERY_FETCH_MAX_COUNT);
 
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> profilelist, ParseException e) {
+            public void done(List<ParseObject> reviewList, ParseException e) {
                 if (listener != null) {
-                    listener.done(profilelist, ParseErrorHandler.handle(e));
+                    listener.done(reviewList, ParseErrorHandler.handle(e));
                 }
             }
         });

@@ -58,8 +58,8 @@ public class AdminUsersActivity extends BaseActionBarActivity implements DragLis
         txt_all = (TextView)findViewById(R.id.txt_all);
         txt_banned = (TextView)findViewById(R.id.txt_banned);
 
-        line_all = (View) findViewById(R.id.line_all);
-        line_banned = (View) findViewById(R.id.line_banned);
+        line_all = findViewById(R.id.line_all);
+        line_banned = findViewById(R.id.line_banned);
 
         layout_nodata = (LinearLayout)findViewById(R.id.layout_nodata);
 

@@ -573,7 +573,7 @@ public class OldMainActivity extends BaseActivity implements DragListView.OnRefr
                 convertView = View.inflate(instance, R.layout.item_establishment, null);
                 holder = new ViewHolder();
 
-                holder.layout_container = (View) convertView.findViewById(R.id.layout_container);
+                holder.layout_container = convertView.findViewById(R.id.layout_container);
                 holder.img_photo = (MySquareImageView) convertView.findViewById(R.id.img_photo);
                 holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
                 holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
