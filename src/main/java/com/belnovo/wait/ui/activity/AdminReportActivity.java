@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AdminReportActivity extends BaseActionBarActivity
 {
     public static AdminReportActivity instance = null;
-    public static ParseObject mRportObj;
+    public static ParseObject mReportObj;
 
     TextView txt_feedback;
     TextView txt_reason;
@@ -54,15 +54,15 @@ public class AdminReportActivity extends BaseActionBarActivity
 
     private void initialize()
     {
-        String full_name = mRportObj.getParseUser("forUser").getString("fullName");
+        String full_name = mReportObj.getParseUser("forUser").getString("fullName");
 
         SetTitle(full_name, -1);
 
-        ParseObject reviewObj = mRportObj.getParseObject("review");
+        ParseObject reviewObj = mReportObj.getParseObject("review");
 
         txt_feedback.setText( reviewObj.getString("comment") );
-        txt_reason.setText( mRportObj.getString("message") );
-        ParseUser reportUserObj = mRportObj.getParseUser("fromUser");
+        txt_reason.setText( mReportObj.getString("message") );
+        ParseUser reportUserObj = mReportObj.getParseUser("fromUser");
         txt_username.setText( reportUserObj.getString("fullName") );
     }
 
@@ -94,7 +94,7 @@ public class AdminReportActivity extends BaseActionBarActivity
     {
         dlg_progress.show();
 
-        final ParseUser mUser = mRportObj.getParseUser("forUser");
+        final ParseUser mUser = mReportObj.getParseUser("forUser");
 
         UserModel.resetBanned(mUser, true, new ExceptionListener() {
             @Override
@@ -121,7 +121,7 @@ public class AdminReportActivity extends BaseActionBarActivity
 
     private void updateReview()
     {
-        final ParseObject reviewObj = mRportObj.getParseObject("review");
+        final ParseObject reviewObj = mReportObj.getParseObject("review");
         reviewObj.put("isBanned", true);
 
         final List<ParseUser> reportList = new ArrayList<ParseUser>();
@@ -168,9 +168,9 @@ public class AdminReportActivity extends BaseActionBarActivity
 
     private void deleteReport()
     {
-        final ParseUser userObj = mRportObj.getParseUser("fromUser");
+        final ParseUser userObj = mReportObj.getParseUser("fromUser");
 
-        final ParseObject reviewObj = mRportObj.getParseObject("review");
+        final ParseObject reviewObj = mReportObj.getParseObject("review");
         List<ParseUser> userList = reviewObj.getList("reportUsers");
 
         List<ParseUser> newList = new ArrayList<ParseUser>();
@@ -195,7 +195,7 @@ public class AdminReportActivity extends BaseActionBarActivity
             public void done(String errStr) {
                 if ( errStr == null )
                 {
-                    ReportModel.DeleteReport(mRportObj, new ExceptionListener() {
+                    ReportModel.DeleteReport(mReportObj, new ExceptionListener() {
                         @Override
                         public void done(String errStr) {
                             dlg_progress.hide();

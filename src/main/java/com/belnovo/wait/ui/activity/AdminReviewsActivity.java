@@ -167,7 +167,7 @@ public class AdminReviewsActivity extends BaseActionBarActivity implements DragL
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -206,7 +206,7 @@ public class AdminReviewsActivity extends BaseActionBarActivity implements DragL
             holder.layout_container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdminReportActivity.mRportObj = reportObj;
+                    AdminReportActivity.mReportObj = reportObj;
                     startActivity(new Intent(instance, AdminReportActivity.class));
                 }
             });

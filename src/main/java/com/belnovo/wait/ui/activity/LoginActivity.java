@@ -328,10 +328,10 @@ public class LoginActivity extends BaseActivity implements
 			user.saveInBackground(new SaveCallback() {
 				
 				@Override
-				public void done(ParseException arg0) {
+				public void done(ParseException e) {
 					LoginActivity.this.dlg_progress.hide();
-					if (arg0 != null) {
-						MessageUtil.showError(instance, ParseErrorHandler.handle(arg0));
+					if (e != null) {
+						MessageUtil.showError(instance, ParseErrorHandler.handle(e));
 						return;
 					}
 					LoginActivity.this.edt_email.setText(user.getUsername());
@@ -406,8 +406,8 @@ public class LoginActivity extends BaseActivity implements
 			
 			ParseCloud.callFunctionInBackground("resetGooglePasswd", params,
 			    new FunctionCallback<Object>() {
-			        public void done(Object object, ParseException parException) {
-			            if (parException == null) {
+			        public void done(Object object, ParseException e) {
+			            if (e == null) {
 			            	dlg_progress.cancel();
 			            	login();
 			            }else

@@ -131,7 +131,7 @@ public class MapActivity extends BaseActionBarActivity implements OnMapReadyCall
 		final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
 		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				googleMap.moveCamera(cu);
 				googleMap.animateCamera(cu);
 				googleMap.setOnCameraChangeListener(null);
