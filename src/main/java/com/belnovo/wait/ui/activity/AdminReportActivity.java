@@ -124,8 +124,8 @@ public class AdminReportActivity extends BaseActionBarActivity
         final ParseObject reviewObj = mReportObj.getParseObject("review");
         reviewObj.put("isBanned", true);
 
-        final List<ParseUser> reportList = new ArrayList<ParseUser>();
-        reviewObj.put("reportUsers", reportList);
+        final List<ParseUser> reportUsers = new ArrayList<ParseUser>();
+        reviewObj.put("reportUsers", reportUsers);
 
         dlg_progress.show();
 

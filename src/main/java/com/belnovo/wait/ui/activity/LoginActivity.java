@@ -352,8 +352,8 @@ public class LoginActivity extends BaseActivity implements
 
 			try {
 				URL url = new URL(params[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(params[1]);
 
@@ -463,8 +463,8 @@ public class LoginActivity extends BaseActivity implements
 
 			try {
 				URL url = new URL(params[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(params[1]);
 

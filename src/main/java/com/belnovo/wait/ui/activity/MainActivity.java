@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
      * Only the chosen order button is drawn filled, and the other is reset to white with green
      * text.
      */
-    private void setDistance(boolean dis) {
-        isFarthest = dis;
+    private void setDistance(boolean farthest) {
+        isFarthest = farthest;
         txt_nearest.setBackgroundColor(getResources().getColor(R.color.white));
         txt_farthest.setBackgroundColor(getResources().getColor(R.color.white));
         txt_nearest.setTextColor(getResources().getColor(R.color.green));
@@ -461,9 +461,9 @@ public class MainActivity extends BaseActivity implements DragListView.OnRefresh
                 lastLocation = mLocationServerDataList.get(29).lonLat;
 
             distance = Math.abs(lastLocation.getLatitude() - currentLocation.getLatitude());
-            Double dis1 = Math.abs(lastLocation.getLongitude() - currentLocation.getLongitude());
-            if(distance < dis1)
-                distance = dis1;
+            Double longitudeDistance = Math.abs(lastLocation.getLongitude() - currentLocation.getLongitude());
+            if(distance < longitudeDistance)
+                distance = longitudeDistance;
         }
 
         return distance;

@@ -296,8 +296,8 @@ public class OldMainActivity extends BaseActivity implements DragListView.OnRefr
      * Sets the order direction, then resets both labels before highlighting one, so exactly one
      * appears selected.
      */
-    private void setDistance(boolean distance) {
-        isFarthest = distance;
+    private void setDistance(boolean farthest) {
+        isFarthest = farthest;
         txt_nearest.setBackgroundColor(getResources().getColor(R.color.white));
         txt_farthest.setBackgroundColor(getResources().getColor(R.color.white));
         txt_nearest.setTextColor(getResources().getColor(R.color.green));
@@ -353,8 +353,8 @@ public class OldMainActivity extends BaseActivity implements DragListView.OnRefr
                 try {
                     JSONObject jObject = new JSONObject(response);
 
-                    JSONObject resposense_obj = jObject.getJSONObject("response");
-                    JSONArray groups = resposense_obj.getJSONArray("groups");
+                    JSONObject response_obj = jObject.getJSONObject("response");
+                    JSONArray groups = response_obj.getJSONArray("groups");
                     // Only the first group's items are used.
                     JSONArray dataList = groups.getJSONObject(0).getJSONArray("items");
                     if (dataList != null && dataList.length() > 0) {

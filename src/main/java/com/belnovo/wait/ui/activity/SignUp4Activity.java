@@ -185,7 +185,7 @@ public class SignUp4Activity extends BaseActivity implements View.OnClickListene
             try {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                // in case there's already a avater file
+                // in case there's already an avatar file
                 File f = new File(ResourceUtil.getAvatarFilePath());
                 if (f.exists()) {
                     f.delete();

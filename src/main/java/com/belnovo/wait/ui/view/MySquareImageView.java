@@ -126,7 +126,7 @@ public class MySquareImageView extends RelativeLayout {
 	/**
 	 * Clears the shared loader cache, not just this view's image.
 	 */
-	public void clearCash() {
+	public void clearCache() {
 		MyImageLoader.clearCache();
 		mImageUrl = "";
 	}
